@@ -33,8 +33,9 @@ public class PlayerManager {
      */
     void loadPlayerData() {
         Map<UUID, PlayerData> loadedPlayerData = plugin.getStorageManager().loadPlayerData();
-        // putAll merges into the current entries instead of replacing them, so players missing
-        // from the loaded data keep their in-memory records after a restore.
+        // The loaded records replace the current ones, so a restored backup drops the records
+        // made after it.
+        playerDataMap.clear();
         playerDataMap.putAll(loadedPlayerData);
         plugin.getLogger().info("Chargement des données de " + playerDataMap.size() + " joueurs.");
     }

@@ -49,9 +49,10 @@ public class TeamManager {
      * Charge toutes les équipes depuis le stockage
      */
     void loadTeams() {
-        // Loaded entries are added to whatever the map already holds, and a loaded key replaces an
-        // existing entry with the same key.
+        // The loaded teams replace what the map holds, so a restored backup drops the teams made
+        // after it.
         Map<String, Team> loadedTeams = plugin.getStorageManager().loadTeams();
+        teams.clear();
         teams.putAll(loadedTeams);
         plugin.getLogger().info("Chargement de " + teams.size() + " équipes.");
     }
@@ -337,7 +338,7 @@ public class TeamManager {
         team.addMember(player.getUniqueId());
         
         // Mettre à jour le joueur
-        playerData.setTeamName(teamName);
+        playerData.setTeamName(team.getName());
         // Joining a team drops every pending invite, not only the one for this team.
         playerData.clearInvites();
         
