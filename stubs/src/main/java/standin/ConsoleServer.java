@@ -171,7 +171,8 @@ public class ConsoleServer implements Server, PluginManager {
     }
 
     /**
-     * Disables the plugins: onDisable, then their listeners, tasks and commands are dropped.
+     * Disables the plugins: onDisable, then their listeners and commands are dropped, and the
+     * scheduled tasks cancelled.
      */
     public void stop() {
         Collections.reverse(plugins);
@@ -183,10 +184,10 @@ public class ConsoleServer implements Server, PluginManager {
                 e.printStackTrace(out);
             }
             HandlerList.unregisterAll(plugin);
-            scheduler.cancelTasks(plugin);
             commands.values().removeIf(command -> command.getPlugin() == plugin);
         }
         plugins.clear();
+        scheduler.shutdown();
     }
 
     /**

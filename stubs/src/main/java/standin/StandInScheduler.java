@@ -31,7 +31,7 @@ public class StandInScheduler implements BukkitScheduler {
     /**
      * A repeating task, with its period in ticks.
      */
-    public record Timer(Plugin plugin, Runnable task, long period, ScheduledFuture<?> future) implements BukkitTask {
+    public record Timer(Runnable task, long period, ScheduledFuture<?> future) implements BukkitTask {
         @Override
         public void cancel() {
             future.cancel(false);
@@ -53,7 +53,7 @@ public class StandInScheduler implements BukkitScheduler {
                 plugin.getLogger().log(Level.SEVERE, "Task failed", e);
             }
         }, delay * 50, period * 50, TimeUnit.MILLISECONDS);
-        Timer timer = new Timer(plugin, task, period, future);
+        Timer timer = new Timer(task, period, future);
         timerTasks.add(timer);
         return timer;
     }
@@ -75,7 +75,12 @@ public class StandInScheduler implements BukkitScheduler {
         }
     }
 
-    public synchronized void cancelTasks(Plugin plugin) {
-        timerTasks.stream().filter(timer -> timer.plugin() == plugin).forEach(Timer::cancel);
+    /**
+     * Cancels every task, when the server stops.
+     */
+    public synchronized void shutdown() {
+        timerTasks.forEach(Timer::cancel);
+        timers.shutdownNow();
+        mainThreadTasks.clear();
     }
 }
