@@ -153,7 +153,7 @@ public class ConsoleServer implements Server, PluginManager {
             Map<String, Object> properties = entry.getValue() instanceof Map ? (Map<String, Object>) entry.getValue() : Map.of();
             Object aliasValue = properties.getOrDefault("aliases", List.of());
             List<String> aliases = aliasValue instanceof List ? (List<String>) aliasValue : List.of(String.valueOf(aliasValue));
-            PluginCommand command = new PluginCommand(entry.getKey(), aliases, (String) properties.get("usage"), plugin);
+            PluginCommand command = new PluginCommand(entry.getKey(), (String) properties.get("usage"), plugin);
             commands.put(entry.getKey().toLowerCase(), command);
             aliases.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(), command));
         }
@@ -231,7 +231,7 @@ public class ConsoleServer implements Server, PluginManager {
         return true;
     }
 
-    private void join(String name) throws RuntimeException {
+    private void join(String name) {
         if (online.containsKey(name.toLowerCase())) {
             return;
         }

@@ -14,8 +14,8 @@ public final class PluginCommand extends Command {
     private final String usage;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, List<String> aliases, String usage, Plugin owner) {
-        super(name, aliases);
+    public PluginCommand(String name, String usage, Plugin owner) {
+        super(name);
         this.owner = owner;
         this.usage = usage;
     }
