@@ -117,17 +117,36 @@ public class ConsoleServer implements Server, PluginManager {
     }
 
     /**
-     * Enables each jar of the plugins folder, as a server does at start.
+     * Enables each jar of the plugins folder, as a server does at start: one class loader for
+     * all the jars, so a plugin sees the classes of those it depends on, and each plugin enabled
+     * after the plugins named in the depend list of its plugin.yml.
      */
     public void loadPlugins() throws IOException {
         File[] jars = new File(folder, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
         Arrays.sort(jars);
-        for (File jar : jars) {
-            URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
+        URL[] urls = new URL[jars.length];
+        Map<URL, List<?>> pending = new LinkedHashMap<>();
+        for (int i = 0; i < jars.length; i++) {
+            urls[i] = jars[i].toURI().toURL();
+            URL description = new URL("jar:" + urls[i] + "!/plugin.yml");
+            try (InputStream in = description.openStream()) {
+                Map<?, ?> yml = new Yaml().load(in);
+                pending.put(description, yml.get("depend") instanceof List ? (List<?>) yml.get("depend") : List.of());
+            } catch (IOException e) {
+                out.println("[server] Could not load " + jars[i].getName() + ": " + e);
+            }
+        }
+        URLClassLoader loader = new URLClassLoader(urls, getClass().getClassLoader());
+        while (!pending.isEmpty()) {
+            URL description = pending.keySet().stream()
+                    .filter(url -> pending.get(url).stream()
+                            .allMatch(name -> plugins.stream().anyMatch(plugin -> plugin.getName().equals(name))))
+                    .findFirst().orElse(pending.keySet().iterator().next());
+            pending.remove(description);
             try {
-                enable(loader, loader.findResource("plugin.yml"));
+                enable(loader, description);
             } catch (Exception e) {
-                out.println("[server] Could not load " + jar.getName() + ": " + e);
+                out.println("[server] Could not load " + description + ": " + e);
                 e.printStackTrace(out);
             }
         }
