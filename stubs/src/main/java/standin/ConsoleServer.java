@@ -337,7 +337,7 @@ public class ConsoleServer implements Server, PluginManager {
     void deliver(String name, String message) {
         String text = ChatColor.stripColor(message);
         out.println("[" + name + "] " + text);
-        received.computeIfAbsent(name, key -> Collections.synchronizedList(new ArrayList<>())).add(text);
+        received(name).add(text);
     }
 
     /**
