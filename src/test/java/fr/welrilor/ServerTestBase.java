@@ -92,6 +92,14 @@ abstract class ServerTestBase {
     }
 
     /**
+     * Garde pour ce joueur le nom de son équipe en minuscules, comme players.yml le tenait quand
+     * l'entrée gardait le nom tapé.
+     */
+    void storeTeamNameInLowerCase(String name) {
+        plugin.getPlayerManager().getPlayerData(uuid(name)).setTeamName(teamOf(name).toLowerCase());
+    }
+
+    /**
      * Alice mène "Red", où Bob est entré par invitation ; Carol est en ligne sans équipe.
      */
     void redWithAliceAndBob() {

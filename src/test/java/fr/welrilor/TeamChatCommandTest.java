@@ -14,6 +14,7 @@ class TeamChatCommandTest extends ServerTestBase {
     @Test
     void sendsToTheTeamOrTogglesTeamChatMode() throws Exception {
         redWithAliceAndBob();
+        storeTeamNameInLowerCase("Bob");
         run("Alice /tc hello team");
         String hello = text("team.chat.format", "player", "Alice", "message", "hello team");
         assertEquals(hello, last("Alice"));

@@ -167,6 +167,7 @@ class TeamCommandTest extends ServerTestBase {
         assertEquals(text("team.kick.no-permission"), last("Bob"));
         run("Alice /team kick Carol");
         assertEquals(text("team.kick.not-in-your-team"), last("Alice"));
+        storeTeamNameInLowerCase("Bob");
         run("Alice /team kick Bob");
         assertEquals(text("team.kick.success", "player", "Bob"), last("Alice"));
         assertEquals(text("team.kick.target", "team", "Red"), last("Bob"));
@@ -239,6 +240,7 @@ class TeamCommandTest extends ServerTestBase {
     @Test
     void promoteAndDemote() throws Exception {
         redWithAliceAndBob();
+        storeTeamNameInLowerCase("Bob");
         run("Alice /team promote Bob");
         assertTrue(plugin.getTeamManager().getTeam("Red").isOfficer(uuid("Bob")));
         run("Alice /team info");

@@ -485,7 +485,7 @@ public class TeamCommand implements CommandExecutor, TabCompleter {
         // 5. Vérifier que le joueur ciblé est dans la même équipe
         PlayerData targetData = plugin.getPlayerManager().getPlayerData(target);
         // isInTeam is tested first, so getTeamName is only read for players who have a team.
-        if (!targetData.isInTeam() || !targetData.getTeamName().equals(team.getName())) {
+        if (!targetData.isInTeam() || !targetData.getTeamName().equalsIgnoreCase(team.getName())) {
             plugin.getMessageManager().sendMessage(player, "team.kick.not-in-your-team");
             return;
         }
@@ -777,7 +777,7 @@ public class TeamCommand implements CommandExecutor, TabCompleter {
 
         // 5. Vérifier que le joueur ciblé est dans la même équipe
         PlayerData targetData = plugin.getPlayerManager().getPlayerData(target);
-        if (!targetData.isInTeam() || !targetData.getTeamName().equals(team.getName())) {
+        if (!targetData.isInTeam() || !targetData.getTeamName().equalsIgnoreCase(team.getName())) {
             plugin.getMessageManager().sendMessage(player, "team.promote.not-in-your-team");
             return;
         }
@@ -841,7 +841,7 @@ public class TeamCommand implements CommandExecutor, TabCompleter {
 
         // 5. Vérifier que le joueur ciblé est dans la même équipe
         PlayerData targetData = plugin.getPlayerManager().getPlayerData(target);
-        if (!targetData.isInTeam() || !targetData.getTeamName().equals(team.getName())) {
+        if (!targetData.isInTeam() || !targetData.getTeamName().equalsIgnoreCase(team.getName())) {
             plugin.getMessageManager().sendMessage(player, "team.demote.not-in-your-team");
             return;
         }

@@ -121,14 +121,18 @@ public class BackupManager {
             File teamsFile = new File(plugin.getDataFolder(), "teams.yml");
             File playersFile = new File(plugin.getDataFolder(), "players.yml");
 
+            // Une sauvegarde incomplète n'est pas restaurée : un seul fichier copié ne serait pas
+            // rechargé, et ne concorderait pas avec l'autre
+            if (!teamsBackup.exists() || !playersBackup.exists()) {
+                return false;
+            }
+
             boolean success = true;
 
             if (teamsBackup.exists()) {
                 Files.copy(teamsBackup.toPath(), teamsFile.toPath(),
                         StandardCopyOption.REPLACE_EXISTING);
             } else {
-                // A partial backup still copies whichever file exists but reports failure and
-                // skips the reload.
                 success = false;
             }
 

@@ -131,7 +131,7 @@ public class PlayerManager {
             PlayerData receiverData = getPlayerData(onlinePlayer);
             // Membership is matched by stored team name only, so renames must go through
             // updatePlayerTeams to keep members receiving team chat.
-            if (receiverData.isInTeam() && teamName.equals(receiverData.getTeamName())) {
+            if (receiverData.isInTeam() && teamName.equalsIgnoreCase(receiverData.getTeamName())) {
                 onlinePlayer.sendMessage(formattedMessage);
             }
         }

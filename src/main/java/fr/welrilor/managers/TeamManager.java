@@ -332,6 +332,8 @@ public class TeamManager {
         // Si le joueur était déjà dans une équipe et force=true, l'en retirer d'abord
         if (playerData.isInTeam()) {
             removePlayerFromTeam(player, force);
+            // Retiré de sa propre équipe dont il était le seul membre, il l'a supprimée : la remettre
+            teams.putIfAbsent(team.getName().toLowerCase(), team);
         }
         
         // Ajouter le joueur à l'équipe
@@ -698,9 +700,8 @@ public class TeamManager {
         
         // Vérifier si le joueur éjecté est dans la même équipe
         PlayerData kickedData = plugin.getPlayerManager().getPlayerData(kicked.getUniqueId());
-        // Team names are compared with equals, which is case-sensitive, so both stored names must
-        // match exactly.
-        if (!kickedData.isInTeam() || !kickerData.getTeamName().equals(kickedData.getTeamName())) {
+        // Team names are compared ignoring case, as getTeam finds them.
+        if (!kickedData.isInTeam() || !kickerData.getTeamName().equalsIgnoreCase(kickedData.getTeamName())) {
             return false;
         }
         
@@ -763,7 +764,7 @@ public class TeamManager {
         
         // Vérifier si le joueur promu est dans la même équipe
         PlayerData promotedData = plugin.getPlayerManager().getPlayerData(promoted.getUniqueId());
-        if (!promotedData.isInTeam() || !promoterData.getTeamName().equals(promotedData.getTeamName())) {
+        if (!promotedData.isInTeam() || !promoterData.getTeamName().equalsIgnoreCase(promotedData.getTeamName())) {
             return false;
         }
         
@@ -828,7 +829,7 @@ public class TeamManager {
         
         // Vérifier si le joueur démoté est dans la même équipe
         PlayerData demotedData = plugin.getPlayerManager().getPlayerData(demoted.getUniqueId());
-        if (!demotedData.isInTeam() || !demoterData.getTeamName().equals(demotedData.getTeamName())) {
+        if (!demotedData.isInTeam() || !demoterData.getTeamName().equalsIgnoreCase(demotedData.getTeamName())) {
             return false;
         }
         
