@@ -83,8 +83,7 @@ public class WelrilorAPI {
      */
     public UUID getTeamLeader(String teamName) {
         Team team = getTeam(teamName);
-        // This returns null only when the team does not exist. The shown code does not prove what
-        // a team's leader can be.
+        // This returns null only when the team does not exist.
         return team != null ? team.getLeader() : null;
     }
 

@@ -79,9 +79,7 @@ public class PlayerManager {
 
         // Vérifier si le joueur est dans une équipe
         if (!playerData.isInTeam()) {
-            Map<String, String> placeholders = new HashMap<>();
-            // An empty placeholder map is passed, so the message is sent with no substitutions.
-            plugin.getMessageManager().sendMessage(player, "team.chat.not-in-team", placeholders);
+            plugin.getMessageManager().sendMessage(player, "team.chat.not-in-team");
             return;
         }
 
@@ -110,8 +108,7 @@ public class PlayerManager {
 
         // Vérifier si le joueur est dans une équipe
         if (!playerData.isInTeam()) {
-            Map<String, String> placeholders = new HashMap<>();
-            plugin.getMessageManager().sendMessage(sender, "team.chat.not-in-team", placeholders);
+            plugin.getMessageManager().sendMessage(sender, "team.chat.not-in-team");
             return;
         }
 
