@@ -127,31 +127,18 @@ public class BackupManager {
                 return false;
             }
 
-            boolean success = true;
+            Files.copy(teamsBackup.toPath(), teamsFile.toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(playersBackup.toPath(), playersFile.toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
 
-            if (teamsBackup.exists()) {
-                Files.copy(teamsBackup.toPath(), teamsFile.toPath(),
-                        StandardCopyOption.REPLACE_EXISTING);
-            } else {
-                success = false;
-            }
+            // Recharger toutes les données à partir des fichiers restaurés
+            Bukkit.getScheduler().runTask(plugin, () -> {
+                plugin.getTeamManager().loadTeams();
+                plugin.getPlayerManager().loadPlayerData();
+            });
 
-            if (playersBackup.exists()) {
-                Files.copy(playersBackup.toPath(), playersFile.toPath(),
-                        StandardCopyOption.REPLACE_EXISTING);
-            } else {
-                success = false;
-            }
-
-            if (success) {
-                // Recharger toutes les données à partir des fichiers restaurés
-                Bukkit.getScheduler().runTask(plugin, () -> {
-                    plugin.getTeamManager().loadTeams();
-                    plugin.getPlayerManager().loadPlayerData();
-                });
-            }
-
-            return success;
+            return true;
         } catch (IOException e) {
             plugin.getLogger().log(Level.SEVERE, "Erreur lors de la restauration de la sauvegarde " + backupName, e);
             return false;
